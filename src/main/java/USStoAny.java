@@ -142,11 +142,10 @@ public class USStoAny {
             System.err.println("Unknown style: " + opConfig.style);
         }
         // Mode stays 0 after any unknown style or encoding, so the usage text is shown and the
-        // program exits with status 0.
-        if (mode == 0) {
+        // program exits with status 0; so does a missing -in or -out.
+        if (mode == 0 || opConfig.src == null || opConfig.dst == null) {
             usage_and_exit();
         }
-        // -in is required, because new File throws NullPointerException on a null path.
         doConvert(opConfig.dst, new File(opConfig.src), opConfig.rargs, mode);
         if (!opConfig.quiet) {
             System.err.println();

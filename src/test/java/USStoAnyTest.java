@@ -50,6 +50,14 @@ class USStoAnyTest {
     }
 
     @Test
+    void missingInOrOutShowsUsage() throws Exception {
+        for (String io : new String[]{"-in", "-out"}) {
+            Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "USStoAny", "-style", "CSV", io, "x").start();
+            assertEquals(0, p.waitFor());
+        }
+    }
+
+    @Test
     void csvOneFileASheetQuoted() throws Exception {
         USStoAny.doConvert(dir + "/o", EXAMPLE, List.of("--sheet-name", "Staff", "--add-column", "X"), 4);
         assertEquals("Name,Note,X\r\n山田 太郎,\"says \"\"hi\"\", then leaves\"\r\nSuzuki,\r\n", read("o-Staff.csv", "UTF-8"));

@@ -98,7 +98,6 @@ public class USS {
                 wb.write(new File(dst + ".xls"));
             }
         }
-        // 4, 8, 16, 32: CSV and TSV, each in UTF-8 and SJIS
         for (int bit = 4; bit <= 32; bit *= 2) {
             if ((mode & bit) != 0) {
                 saveText(dst, bit < 16 ? "csv" : "tsv", bit == 4 || bit == 16 ? "UTF-8" : "Shift_JIS");
