@@ -22,7 +22,7 @@ public class USStoAny {
         List<String> addColumns = new ArrayList<String>();
         // Copy the options so that removing them while parsing leaves the caller's list unchanged.
         List<String> args = new ArrayList<String>(rargs);
-        for (; !args.isEmpty(); ) {
+        while (!args.isEmpty()) {
             String opt = args.remove(0);
             // An option given as the last word, without a value, falls through to the
             // unknown-operation message.
