@@ -104,12 +104,10 @@ public class USStoAny {
         } catch (UnsupportedEncodingException ex) {
             System.err.println(ex);
         }
-        {
-            // -version is only recognised as the first argument.
-            if (args.length >= 1 && args[0].equals("-version")) {
-                System.out.println(Double.toString(USStoAny_VERSION));
-                System.exit(0);
-            }
+        // -version is only recognised as the first argument.
+        if (args.length >= 1 && args[0].equals("-version")) {
+            System.out.println(Double.toString(USStoAny_VERSION));
+            System.exit(0);
         }
         if (args.length == 0) {
             usage_and_exit();
